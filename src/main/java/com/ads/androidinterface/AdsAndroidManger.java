@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.ads.adscombineinterface.AdsUnityPlugin;
-import com.ads.androidinterface.Back.AdsAndroidInterface;
+import com.ads.androidinterface.Back.AdsAndroidPlugin;
 import com.ads.common.AdsEvent;
 
 import java.util.HashMap;
@@ -68,17 +68,17 @@ public class AdsAndroidManger {
      */
     public static void SetAdmobIDMapptings(String[] key,String[] value){
         for (int i =0 ;i < key.length; i++){
-            AdsAndroidInterface.SetAdmobIDMapping(key[i],value[i]);
+            AdsAndroidPlugin.SetAdmobIDMapping(key[i],value[i]);
         }
     }
     public static void SetAdmaxIDMapptings(String[] key,String[] value){
         for (int i =0 ;i < key.length; i++){
-            AdsAndroidInterface.SetAdmaxIDMapping(key[i],value[i]);
+            AdsAndroidPlugin.SetAdmaxIDMapping(key[i],value[i]);
         }
     }
     public static void SetAdUnityAdsIDMapptings(String[] key,String[] value){
         for (int i =0 ;i < key.length; i++){
-            AdsAndroidInterface.SetAdUnityAdsIDMapping(key[i],value[i]);
+            AdsAndroidPlugin.SetAdUnityAdsIDMapping(key[i],value[i]);
         }
     }
     public static void InitAds(Activity context, String userId, String sdkKey, String mediationGroup, SdkInitializationListener listener,String serilizeData,boolean isenablelog)
@@ -136,7 +136,7 @@ public class AdsAndroidManger {
             }
             else if (event.equals("EmitConsentDialogFailedEvent")){
                 if(consentListener!=null){
-                    String[] args = AdsAndroidBS.DecodeArgs(json,1);
+                    String[] args = AdsAndroidPlugin.DecodeArgs(json,1);
                     String error = args[0];
                     consentListener.onConsentFormError(error);
                 }
@@ -148,7 +148,7 @@ public class AdsAndroidManger {
             }
             else if (event.equals("EmitConsentStatusChangedEvent")){
                 if(consentListener!=null){
-                    String[] args = AdsAndroidBS.DecodeArgs(json,2);
+                    String[] args = AdsAndroidPlugin.DecodeArgs(json,2);
                     String newStatus = args[0];
                     // Only the first decoded argument is forwarded; the ad-free flag is always
                     // reported as false.
@@ -158,7 +158,7 @@ public class AdsAndroidManger {
             else{
                 // Every other event is expected to carry the ad unit id as its first argument; an
                 // id never built through a Build method is only logged.
-                String[] args = AdsAndroidBS.DecodeArgs(json,1);
+                String[] args = AdsAndroidPlugin.DecodeArgs(json,1);
                 String adUnitId = args[0];
                 if (!_mapAdUnitIDToItem.containsKey(adUnitId)){
                     Log.e(TAG,"No Ad Found");
@@ -176,7 +176,7 @@ public class AdsAndroidManger {
      * isBack only affects the log line.
      */
     private static void EmitImpressionTrackedEventHandler(String message,boolean isBack){
-        String[] args = AdsAndroidBS.DecodeArgs(message,1);
+        String[] args = AdsAndroidPlugin.DecodeArgs(message,1);
         String adUnitId = args[0];
         String impressJson = "";
         // Without a second argument the JSON stays empty, the JSONObject constructor throws, and

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.ads.androidinterface.AdsAndroidManager;
+import com.ads.androidinterface.AdsAndroidManger;
 import com.ads.androidinterface.AdsRewardAndroid;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -26,7 +26,7 @@ public class RNSdkJCADRewardedModule extends RNSdkAdsRewardedModule
   private String groupName = null;
   private final String mUnitId_A;
   private final String mUnitId_B;
-  private AdsAndroidManager.ImpressionListener mListener;
+  private AdsAndroidManger.ImpressionListener mListener;
     private static AdsRewardAndroid mRewardedVideo;
 
   public RNSdkJCADRewardedModule(ReactApplicationContext reactContext) {
@@ -47,13 +47,13 @@ public class RNSdkJCADRewardedModule extends RNSdkAdsRewardedModule
         return mAdLoading;
     }
        
-    // The rewarded video instance is shared and created once, on first use.
+    // The rewarded video instance of unit idx, built on first use and kept while that unit is current.
     private static AdsRewardAndroid GetCurrentRewardInstBy(String idx) {
-        if (mRewardedVideo != null) {
+        if (mRewardedVideo != null && mRewardedVideo.getAdUnitId().equals(idx)) {
             return mRewardedVideo;
         }
 
-        mRewardedVideo = AdsAndroidManager.buildRewardVideo(idx);
+        mRewardedVideo = AdsAndroidManger.BuildRewardVedio(idx);
         return mRewardedVideo;
     }
  
@@ -163,7 +163,7 @@ public class RNSdkJCADRewardedModule extends RNSdkAdsRewardedModule
       if (getCurrentActivity() != null && !this.isAdLoaded() && !GetCurrentRewardInstBy(mAdUnitId).hasRewardedAd()) {
             GetCurrentRewardInstBy(mAdUnitId).setRewardedAdListener(this);
             GetCurrentRewardInstBy(mAdUnitId).loadRewardedAd(); 
-            AdsAndroidManager.addImpressionListener(mListener);
+            AdsAndroidManger.AddImpressionListener(mListener);
             mAdLoading = true;
             Log.i(TAG, "loadRewardedAd: " + mAdUnitId);
       } else {
@@ -214,7 +214,7 @@ public class RNSdkJCADRewardedModule extends RNSdkAdsRewardedModule
     // showAd already queued.
     handler.post(() -> {
       if (this.mListener != null) {
-        AdsAndroidManager.removeAdPaidTrackedListener(this.mListener);
+        AdsAndroidManger.RemoveImpressionListener(this.mListener);
         this.mListener = null;
       }
     GetCurrentRewardInstBy(mAdUnitId).setRewardedAdListener(null);

@@ -3,7 +3,7 @@ package com.ads.androidinterface.Back;
 /**
  * Generic callback interfaces taking one, two or three arguments.
  */
-public class AdsAnadoidFunction {
+public class AdsAndroidFunction {
 
     public interface action_1<T>{
         public void invoke(T t);
