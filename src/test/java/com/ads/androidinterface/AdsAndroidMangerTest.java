@@ -166,6 +166,7 @@ public class AdsAndroidMangerTest {
         AdsAndroidPlugin.OnAdPaidTrackedEventBg = (unit, json) -> calls.add("paid bg " + unit);
         AdsAndroidPlugin.initializeSdk("key", activity, "", false);
         idle();
+        assertEquals("initialized", calls.get(calls.size() - 1));
         AdsAndroidPlugin.SetAdmaxIDMapping("plugged", "admax-plugged");
         calls.clear();
         loadAndShow(new AdsRewardAndroid("plugged"));
