@@ -150,9 +150,8 @@ public class AdsAndroidManger {
                 if(consentListener!=null){
                     String[] args = AdsAndroidPlugin.DecodeArgs(json,2);
                     String newStatus = args[0];
-                    // Only the first decoded argument is forwarded; the ad-free flag is always
-                    // reported as false.
-                    consentListener.onConsentFormClosed(newStatus,false);
+                    // The second argument is the user's ad-free preference; a missing one reads as false.
+                    consentListener.onConsentFormClosed(newStatus,Boolean.parseBoolean(args[1]));
                 }
             }
             else{

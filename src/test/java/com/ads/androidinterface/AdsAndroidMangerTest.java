@@ -115,7 +115,7 @@ public class AdsAndroidMangerTest {
         AdsAndroidManger.onFGEvent("EmitConsentDialogFailedEvent", "[\"no form\"]");
         AdsAndroidManger.onFGEvent("EmitConsentStatusChangedEvent", "[\"OBTAINED\",\"true\"]");
         assertEquals(List.of("onConsentFormLoaded[]", "onConsentFormOpened[]", "onConsentFormError[no form]",
-                "onConsentFormClosed[OBTAINED, false]"), calls);
+                "onConsentFormClosed[OBTAINED, true]"), calls);
     }
 
     @Test

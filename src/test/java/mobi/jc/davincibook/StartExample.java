@@ -85,7 +85,7 @@ public class StartExample {
         AdsAndroidManger.AddImpressionListener(impressions);
         AdsAndroidManger.SetAdsConsentListener(printer(AdsAndroidManger.ConsentFormListener.class, "consent"));
         AdsAndroidManger.onFGEvent("EmitConsentDialogShownEvent", "[]"); // the SDK's consent form, as the user sees it
-        AdsAndroidManger.onFGEvent("EmitConsentStatusChangedEvent", "[\"OBTAINED\"]");
+        AdsAndroidManger.onFGEvent("EmitConsentStatusChangedEvent", "[\"OBTAINED\",true]");
         print("one banner per id: " + (AdsAndroidManger.BuildBanner("banner_unit") == AdsAndroidManger.BuildBanner("banner_unit"))
                 + ", one interstitial per id: " + (AdsAndroidManger.BuildInterstitial("inter_unit") == AdsAndroidManger.BuildInterstitial("inter_unit")));
         AdsRewardAndroid reward = AdsAndroidManger.BuildRewardVedio("native_unit");
