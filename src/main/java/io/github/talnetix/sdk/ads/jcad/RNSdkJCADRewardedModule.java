@@ -158,9 +158,9 @@ public class RNSdkJCADRewardedModule extends RNSdkAdsRewardedModule
         };
       }
 
-      // Loads only with a foreground activity, when no load has been reported and the shared
-      // instance holds no ad, so repeated calls do not start overlapping loads.
-      if (getCurrentActivity() != null && !this.isAdLoaded() && !GetCurrentRewardInstBy(mAdUnitId).hasRewardedAd()) {
+      // Loads only with a foreground activity, when no load has been reported or is pending and
+      // the shared instance holds no ad, so repeated calls do not start overlapping loads.
+      if (getCurrentActivity() != null && !this.isAdLoaded() && !this.isAdLoading() && !GetCurrentRewardInstBy(mAdUnitId).hasRewardedAd()) {
             GetCurrentRewardInstBy(mAdUnitId).setRewardedAdListener(this);
             GetCurrentRewardInstBy(mAdUnitId).loadRewardedAd(); 
             AdsAndroidManger.AddImpressionListener(mListener);
