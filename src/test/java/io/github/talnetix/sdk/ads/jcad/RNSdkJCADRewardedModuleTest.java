@@ -75,6 +75,12 @@ public class RNSdkJCADRewardedModuleTest {
                 "rewardedVideoAdOpened {message=UnitJC_A, code=0}", "rewardedVideoAdImpression {groupName=groupJC}",
                 "rewardedVideoAdRewarded {amount=1, type=reward, isSuccess=true}", "rewardedVideoAdClosed null",
                 "reject E_AD_NOT_READY"), js);
+        js.clear(); // the next ad's impression is told once: the closed ad's listener is gone
+        module.requestAd();
+        idle();
+        module.showAd(promise);
+        idle();
+        assertEquals(1, js.stream().filter(event -> event.startsWith("rewardedVideoAdImpression")).count());
     }
 
     @Test
