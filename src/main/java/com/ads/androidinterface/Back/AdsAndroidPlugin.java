@@ -95,7 +95,7 @@ public class AdsAndroidPlugin {
        Log.d(TAG,"onFGEvent android event =" + event + " json =" + json);
         try {
             // the event name is the name of a static Emit* method of this class
-            Method method = AdsAndroidPlugin.class.getMethod(event, new Class[]{String.class});
+            Method method = AdsAndroidPlugin.class.getMethod(event, String.class);
             method.invoke(null,json);
         }
         catch (Exception ex){
@@ -110,9 +110,9 @@ public class AdsAndroidPlugin {
         List<String> args = new ArrayList<>();
         JSON json = JSON.std.with(new JacksonJrsTreeCodec());
 
-        Object[] decodeObjectByte;
+        Object[] decoded;
         try {
-            decodeObjectByte = json.arrayFrom(adUnitAndjson);
+            decoded = json.arrayFrom(adUnitAndjson);
         }
         catch (IOException ex)
         {
@@ -122,7 +122,7 @@ public class AdsAndroidPlugin {
             // throws.
             return new String[size];
         }
-        int nCount = decodeObjectByte.length;
+        int nCount = decoded.length;
         // The array is padded but never truncated. For example, ["unit"] with size 3 gives
         // ["unit","",""], and a 4-entry array with size 2 keeps all 4 entries.
         int total = nCount < size ? size : nCount;
@@ -130,7 +130,7 @@ public class AdsAndroidPlugin {
         String[] result = new String[total];
         for (int i = 0; i < total; i++) {
             if (i < nCount)
-                result[i] = decodeObjectByte[i].toString();
+                result[i] = decoded[i].toString();
             else
                 result[i] = "";
         }
@@ -174,13 +174,11 @@ public class AdsAndroidPlugin {
         try {
             String[] result = DecodeArgs(adUnitId, 3);
 
-            Float price = 0f;
-
             // The price is the third entry, and the second is ignored. For example,
             // ["unit","x","1.25"] gives ("unit", 1.25f). A missing or non-numeric price makes
             // parseFloat throw before the listener check, so the event is dropped even when
             // OnAdLoadedEvent is set.
-            price = Float.parseFloat(result[2]);
+            Float price = Float.parseFloat(result[2]);
 
             if (OnAdLoadedEvent != null)
                 OnAdLoadedEvent.invoke(result[0], price);
