@@ -10,8 +10,6 @@ import com.fasterxml.jackson.jr.stree.JacksonJrsTreeCodec;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Bridges events named by string, each carrying a JSON array of arguments, from AdsUnityPlugin to
@@ -107,7 +105,6 @@ public class AdsAndroidPlugin {
 
     // Returns the JSON array entries as strings, padded with "" up to at least size entries
     public static String[] DecodeArgs(String adUnitAndjson, int size){
-        List<String> args = new ArrayList<>();
         JSON json = JSON.std.with(new JacksonJrsTreeCodec());
 
         Object[] decoded;
