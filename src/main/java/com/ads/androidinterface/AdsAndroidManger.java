@@ -81,19 +81,19 @@ public class AdsAndroidManger {
             AdsAndroidPlugin.SetAdUnityAdsIDMapping(key[i],value[i]);
         }
     }
-    public static void InitAds(Activity context, String userId, String sdkKey, String mediationGroup, SdkInitializationListener listener,String serilizeData,boolean isenablelog)
+    public static void InitAds(Activity context, String userId, String sdkKey, String mediationGroup, SdkInitializationListener listener,String serializeData,boolean enableLog)
     {
         // Stored before initialization starts, so the initialized event can reach this listener.
         _initListener = listener;
-        AdsAndroidManger.initializeSdk(userId, sdkKey, mediationGroup, context,serilizeData,isenablelog);
+        AdsAndroidManger.initializeSdk(userId, sdkKey, mediationGroup, context,serializeData,enableLog);
     }
-    private static void initializeSdk(String userId, String sdkKey, String mediationGroup, Activity activity,String serilizeData,boolean isenablelog)
+    private static void initializeSdk(String userId, String sdkKey, String mediationGroup, Activity activity,String serializeData,boolean enableLog)
     {
         AdsUnityPlugin.setActivity(activity);
         AdsUnityPlugin.isUnity = false;
         // The plugin gets two listeners: the first feeds onBGEvent, and this one, passed second,
         // feeds onFGEvent.
-        AdsEvent.IBackgroundEventListener ibfg = new AdsEvent.IBackgroundEventListener() {
+        AdsEvent.IBackgroundEventListener fgListener = new AdsEvent.IBackgroundEventListener() {
             @Override
             public void onEvent(String event, String event_params_json) {
                 AdsAndroidManger.onFGEvent(event,event_params_json);
@@ -104,7 +104,7 @@ public class AdsAndroidManger {
             public void onEvent(String event, String event_params_json) {
                 AdsAndroidManger.onBGEvent(event,event_params_json);
             }
-        },ibfg,serilizeData,isenablelog);
+        },fgListener,serializeData,enableLog);
     }
 
     public static void onBGEvent(String event,String json){
