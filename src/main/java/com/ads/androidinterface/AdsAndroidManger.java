@@ -163,8 +163,7 @@ public class AdsAndroidManger {
                     Log.e(TAG,"No Ad Found");
 
                 }else{
-                    AdsAndroidBS bs = _mapAdUnitIDToItem.get(adUnitId);
-                    bs.OpFGEvent(event,json);
+                    _mapAdUnitIDToItem.get(adUnitId).OpFGEvent(event,json);
                 }
             }
         }catch(Exception ee){
@@ -209,34 +208,28 @@ public class AdsAndroidManger {
      */
     public static AdsBannerAndroid BuildBanner(String adUnitId)
     {
-        AdsBannerAndroid banner;
         if (_mapAdUnitIDToItem.containsKey(adUnitId)){
-            banner = (AdsBannerAndroid) _mapAdUnitIDToItem.get(adUnitId);
-            return banner;
+            return (AdsBannerAndroid) _mapAdUnitIDToItem.get(adUnitId);
         }
-        banner = new AdsBannerAndroid(adUnitId);
+        AdsBannerAndroid banner = new AdsBannerAndroid(adUnitId);
         _mapAdUnitIDToItem.put(adUnitId,banner);
         return banner;
     }
     public static AdsInterstitialAndroid BuildInterstitial(String adUnitId)
     {
-        AdsInterstitialAndroid inter;
         if (_mapAdUnitIDToItem.containsKey(adUnitId)){
-            inter = (AdsInterstitialAndroid) _mapAdUnitIDToItem.get(adUnitId);
-            return inter;
+            return (AdsInterstitialAndroid) _mapAdUnitIDToItem.get(adUnitId);
         }
-        inter = new AdsInterstitialAndroid(adUnitId);
+        AdsInterstitialAndroid inter = new AdsInterstitialAndroid(adUnitId);
         _mapAdUnitIDToItem.put(adUnitId,inter);
         return inter;
     }
     public static AdsRewardAndroid BuildRewardVedio(String adUnitId)
     {
-        AdsRewardAndroid reward;
         if (_mapAdUnitIDToItem.containsKey(adUnitId)){
-            reward = (AdsRewardAndroid) _mapAdUnitIDToItem.get(adUnitId);
-            return reward;
+            return (AdsRewardAndroid) _mapAdUnitIDToItem.get(adUnitId);
         }
-        reward = new AdsRewardAndroid(adUnitId);
+        AdsRewardAndroid reward = new AdsRewardAndroid(adUnitId);
         _mapAdUnitIDToItem.put(adUnitId,reward);
         return reward;
     }
