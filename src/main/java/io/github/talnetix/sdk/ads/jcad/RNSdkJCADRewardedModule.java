@@ -47,13 +47,13 @@ public class RNSdkJCADRewardedModule extends RNSdkAdsRewardedModule
         return mAdLoading;
     }
        
-    // The rewarded video instance of unit idx, built on first use and kept while that unit is current.
-    private static AdsRewardAndroid GetCurrentRewardInstBy(String idx) {
-        if (mRewardedVideo != null && mRewardedVideo.getAdUnitId().equals(idx)) {
+    // The rewarded video instance of unit adUnitId, built on first use and kept while that unit is current.
+    private static AdsRewardAndroid GetCurrentRewardInstBy(String adUnitId) {
+        if (mRewardedVideo != null && mRewardedVideo.getAdUnitId().equals(adUnitId)) {
             return mRewardedVideo;
         }
 
-        mRewardedVideo = AdsAndroidManger.BuildRewardVedio(idx);
+        mRewardedVideo = AdsAndroidManger.BuildRewardVedio(adUnitId);
         return mRewardedVideo;
     }
  
