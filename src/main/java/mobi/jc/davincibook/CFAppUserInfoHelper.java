@@ -78,7 +78,7 @@ public class CFAppUserInfoHelper {
 
     private SQLiteDatabase mReadableDatabase = null;
 
-    private String mLastVerson ="";
+    private String mLastVersion ="";
     private String mCurrentVersion = "";
     private String mTimeZoneID ="";
     private boolean mIsEnglishSpeakingArea = false;
@@ -107,7 +107,7 @@ public class CFAppUserInfoHelper {
     }
 
     public String getLastVersion(){
-        return  mLastVerson;
+        return  mLastVersion;
     }
 
     public  String getCurrentVersion(){
@@ -312,21 +312,21 @@ public class CFAppUserInfoHelper {
 
     /**
      * The updated version key takes precedence over the install version; if neither is stored,
-     * mLastVerson stays empty.
+     * mLastVersion stays empty.
      */
     private void initLastVersion() {
                 String version = getAsyncStorage(APP_UPDATE_VERSION);
                 if (version != null)
                 {
-                    mLastVerson = version;
-                    Log.d("CFLastVersion", "mLastVerson: " + mLastVerson);
+                    mLastVersion = version;
+                    Log.d("CFLastVersion", "mLastVerson: " + mLastVersion);
                     return;
                 }
                 version = getAsyncStorage(APP_INSTALL_VERSION);
                 if (version != null)
                 {
-                    mLastVerson = version;
-                    Log.d("CFLastVersion", "mLastVerson is installVersion" + mLastVerson);
+                    mLastVersion = version;
+                    Log.d("CFLastVersion", "mLastVerson is installVersion" + mLastVersion);
                 }
     }
 
