@@ -148,10 +148,10 @@ public class CFAppUserInfoHelper {
                         }
 
                         String str = new String(buffer, 0, i);
-                        Integer twoFreq = Integer.parseInt(str);
+                        int coreFreq = Integer.parseInt(str);
 
-                        if (twoFreq > freq) {
-                            freq = twoFreq;
+                        if (coreFreq > freq) {
+                            freq = coreFreq;
                         }
 
                     } catch (NumberFormatException nfe) {
@@ -193,8 +193,7 @@ public class CFAppUserInfoHelper {
 
         // Example: no readable cpufreq file and no "cpu MHz" line leaves freq at -1, since -1 *
         // 1000 = -1000 is not greater, so the result is "2000000".
-        String result = String.valueOf(hz < 0 ? "2000000" : hz);
-        return result;
+        return String.valueOf(hz < 0 ? "2000000" : hz);
     }
     public boolean isMainLandChina(){
         return mIsMainLandChina;
@@ -379,11 +378,11 @@ public class CFAppUserInfoHelper {
     }
 
     @Nullable
-    private String getAsyncStorage(String source){
+    private String getAsyncStorage(String key){
         // If the database could not be opened in the constructor, every stored key reads as
         // absent.
         if (mReadableDatabase != null) {
-            return  AsyncLocalStorageUtil.getItemImpl(mReadableDatabase,source);
+            return  AsyncLocalStorageUtil.getItemImpl(mReadableDatabase,key);
         } else {
             Log.d("CFLastVersion", "no readableDatabase");
         }
