@@ -125,7 +125,7 @@ public class CFAppUserInfoHelper {
         int hz = DEVICEINFO_UNKNOWN;
 
         try {
-            int freq = -1;
+            int freq = DEVICEINFO_UNKNOWN;
             // If the core count is unknown (-1), this loop does not run and the /proc/cpuinfo
             // fallback is used.
             for (int p = 0; p < this.getNumberOfCPUCores(); p++) {
@@ -162,7 +162,7 @@ public class CFAppUserInfoHelper {
                 }
             }
 
-            if (freq == -1) {
+            if (freq == DEVICEINFO_UNKNOWN) {
 
                 FileInputStream is = new FileInputStream("/proc/cpuinfo");
                 try {
@@ -215,13 +215,13 @@ public class CFAppUserInfoHelper {
         }
     };
     public int getNumberOfCPUCores() {
-        int cores = -1;
+        int cores = DEVICEINFO_UNKNOWN;
         try {
             cores = getCoresFromFileInfo("/sys/devices/system/cpu/possible");
-            if (cores == -1) {
+            if (cores == DEVICEINFO_UNKNOWN) {
                 cores = getCoresFromFileInfo("/sys/devices/system/cpu/present");
             }
-            if (cores == -1) {
+            if (cores == DEVICEINFO_UNKNOWN) {
                 File dir = new File("/sys/devices/system/cpu/");
                 File[] files = dir.listFiles(CPU_FILTER);
                 // listFiles returns null if the directory can't be read; the NullPointerException
@@ -243,7 +243,7 @@ public class CFAppUserInfoHelper {
             buf.close();
             return getCoresFromFileString(fileContents);
         } catch (IOException e) {
-            return -1;
+            return DEVICEINFO_UNKNOWN;
         } finally {
             if (is != null) {
                 try {
@@ -260,7 +260,7 @@ public class CFAppUserInfoHelper {
         // The whole string must match, so "0-3,5" or a lone "0" returns -1 and the caller tries
         // the next source.
         if (str == null || !str.matches("0-[\\d]+$")) {
-            return -1;
+            return DEVICEINFO_UNKNOWN;
         }
         // "0-7" gives 7 + 1 = 8 cores.
         return Integer.valueOf(str.substring(2)) + 1;
@@ -298,7 +298,7 @@ public class CFAppUserInfoHelper {
                                 }
                                 i++;
                             }
-                            return -1;
+                            return DEVICEINFO_UNKNOWN;
                         }
                     }
                 }
@@ -306,7 +306,7 @@ public class CFAppUserInfoHelper {
         } catch (IOException | NumberFormatException ioe) {
             ioe.printStackTrace();
         }
-        return -1;
+        return DEVICEINFO_UNKNOWN;
     }
 
     /**
