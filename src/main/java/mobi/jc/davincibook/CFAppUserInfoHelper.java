@@ -263,7 +263,7 @@ public class CFAppUserInfoHelper {
             return DEVICEINFO_UNKNOWN;
         }
         // "0-7" gives 7 + 1 = 8 cores.
-        return Integer.valueOf(str.substring(2)) + 1;
+        return Integer.parseInt(str.substring(2)) + 1;
     }
 
     // Reads the "cpu MHz" value from /proc/cpuinfo.
