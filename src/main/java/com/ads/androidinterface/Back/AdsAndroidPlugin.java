@@ -394,11 +394,11 @@ public class AdsAndroidPlugin {
         }
     }
 
-    private static void EmitImpressionTrackedEventHandler(String adUnitId, boolean isBackground)
+    private static void EmitImpressionTrackedEventHandler(String message, boolean isBackground)
     {
         String json = "";
-        String[] result = DecodeArgs(adUnitId, 1);
-        adUnitId = result[0];
+        String[] result = DecodeArgs(message, 1);
+        String adUnitId = result[0];
        // Size 1 guarantees only result[0]. The payload JSON stays "" unless a second entry was
        // sent.
        if (result.length > 1)
@@ -421,11 +421,11 @@ public class AdsAndroidPlugin {
         }
     }
 
-    private static void EmitAdPaidTrackedEventHandler(String adUnitId, boolean isBackground)
+    private static void EmitAdPaidTrackedEventHandler(String message, boolean isBackground)
     {
         String json = "";
-        String[] result = DecodeArgs(adUnitId, 1);
-        adUnitId = result[0];
+        String[] result = DecodeArgs(message, 1);
+        String adUnitId = result[0];
         if (result.length > 1)
         json = result[1];
 
